@@ -1,0 +1,523 @@
+package com.braderen.ferhat.baglamasazv1;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.audiofx.PresetReverb;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StrictMode;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import java.io.File;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Lists the .wav recordings in the music folder, plays them with a seek bar and optional reverb,
+ * and offers rename, share and delete on long press.
+ */
+public class ListeveMediaPlayer extends AppCompatActivity {
+
+    ListView playlistView;
+    Button playButton;
+    Button nextButton ;
+    Button prevButton;
+    TextView titleView ;
+    ArrayAdapter<String> adapter ;
+    int selectedIndex;
+    ToggleButton reverbToggle ;
+    Typeface yazi;
+
+    // Reverb için
+    public static PresetReverb reverb;
+
+    //tavis oynatmak için
+    private SeekBar sb=null;
+    /**
+     * Computed once when the class loads; the trailing "/" lets file names be appended directly.
+     */
+    private static final String dizin =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/BaglamaSazV1/";
+    private File dir;
+    /**
+     * One player is reused for every track; play() resets it each time.
+     */
+    private MediaPlayer mp =new MediaPlayer();
+    private Handler handler = new Handler();
+    private List<String> songs = new ArrayList<String>();
+    private TextView tv=null;
+    private TextView tv2=null;
+    private int simdikiCalinan = 0;
+    long closeTime =0;
+    long openTime = 0;
+    private boolean duplicated;
+    private boolean finished;
+    private boolean paused;
+
+    /**
+     * Reposts itself every 200 ms while mp is non-null. Example: 125000 ms gives min 2 and sn2 125
+     * - 120 = 5, shown as "02:05".
+     */
+    private Runnable notification = new Runnable() {
+        @Override
+        public void run() {
+            if ( mp != null) {
+                int mCurrentPosition = mp.getCurrentPosition();
+                sb.setProgress(mCurrentPosition);
+                long min = TimeUnit.MILLISECONDS.toMinutes((long) mCurrentPosition);
+                long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mCurrentPosition) - TimeUnit.MINUTES.toSeconds(min);
+                String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
+                tv2.setText(myTime);
+                schedule();
+            }
+        }
+    };
+
+    private void play(String path) {
+        try {
+            // setDataSource is only accepted in the Idle state, so reset() must come first;
+            // prepare() blocks until the file is ready.
+            mp.reset();
+            mp.setDataSource(path);
+            mp.prepare();
+            // Max is the duration in ms, so seek bar progress and player position use the same
+            // unit.
+            sb.setMax(mp.getDuration());
+            mp.start();
+            playButton.setBackgroundResource(R.drawable.btn_pause);
+            finished = false;
+            sb.setEnabled(true);
+            paused=false;
+            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration());
+            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getDuration()) - TimeUnit.MINUTES.toSeconds(min);
+            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
+            tv.setText( myTime);
+            schedule() ;
+        } catch (IOException e) {
+            Log.v(getString(R.string.app_name), e.getMessage());
+        }
+    }
+    private void pause() {
+        mp.pause();
+        playButton.setBackgroundResource(R.drawable.btn_play);
+    }
+    private void schedule() {
+        handler.postDelayed(notification, 200);
+    }
+    //tavis oynatmak için
+
+    //Share button için
+    private void share (){
+        Uri myUri = Uri.fromFile(new File(dizin+songs.get(selectedIndex)));
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+        shareIntent.setType("audio/*");
+        shareIntent.putExtra(Intent.EXTRA_STREAM, myUri);
+        startActivity(Intent.createChooser(shareIntent,"Share Audio File"));
+    }
+    // Share button için
+
+    public void applyReverb(short preset , boolean enabled) {
+        // Each call builds a new PresetReverb on the player's audio session, replacing the static
+        // reference.
+        reverb = new PresetReverb(0, mp. getAudioSessionId() );
+        reverb.setPreset((short) preset);
+        reverb.setEnabled(enabled);
+        // 1.0f is the full send level.
+        mp.setAuxEffectSendLevel(1.0f);
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        overridePendingTransition(R.anim.yukari,R.anim.asagi);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_listeve_media_player);
+
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+
+        yazi = Typeface.createFromAsset(getAssets(), "fontlar/fontss.TTF");
+
+        playlistView = (ListView) findViewById(R.id.list);
+
+        playButton = (Button) findViewById(R.id.mediaplayID);
+        prevButton = (Button) findViewById(R.id.mediaGeriID);
+        nextButton = (Button) findViewById(R.id.mediaIleriID);
+        reverbToggle = (ToggleButton) findViewById(R.id.reverbButton);
+
+        // Shows pause because onCreate starts the first song before returning.
+        playButton.setBackgroundResource(R.drawable.btn_pause); // default
+
+        tv  = (TextView)findViewById(R.id.textView3);
+        tv2 = (TextView)findViewById(R.id.textView2);
+        tv.setTypeface(yazi);
+        tv2.setTypeface(yazi);
+
+        // Send volume to Music mode.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+
+        sb = (SeekBar)findViewById(R.id.seekBar2);
+        if(finished) {
+            sb.setEnabled(false);
+        }
+        else {
+            sb.setEnabled(true);
+        }
+        sb.setOnSeekBarChangeListener(
+                new SeekBar.OnSeekBarChangeListener() {
+                    @Override
+                    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                        // b is true only for user drags, so setProgress from the notification
+                        // runnable does not loop back into seekTo.
+                        if (mp != null && b) {
+                            mp.seekTo(i);
+                            handler.removeCallbacks(notification);
+                            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getCurrentPosition());
+                            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
+                            tv2.setText(myTime);
+                            schedule();
+                        }
+                    }
+
+                    @Override
+                    public void onStartTrackingTouch(SeekBar seekBar) {
+                        if (mp != null) {
+                            // Stops updates while dragging so the runnable does not move the thumb
+                            // under the finger.
+                            handler.removeCallbacks(notification);
+                        }
+                    }
+
+                    @Override
+                    public void onStopTrackingTouch(SeekBar seekBar) {
+                        if (mp != null) {
+                            handler.removeCallbacks(notification);
+                            mp.seekTo(seekBar.getProgress());
+                            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getCurrentPosition());
+                            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
+                            tv2.setText(myTime);
+                            schedule();
+                        }
+                    }
+                }
+        );
+        // closeTime and openTime are both 0, so this reads "00:00" until play() writes the
+        // duration.
+        String myTime = String.format(Locale.US, "%02d:%02d", closeTime, openTime);
+        tv.setText(myTime);
+        // creating a dir object, associated with this dir
+        dir = new File(dizin);
+        // mkdir() creates only the last folder, not missing parents.
+        if(!dir.exists()) //If the directory does not exist, create it
+            dir.mkdir();
+        //Geçiti songs değişkenine
+
+        for(File song: dir.listFiles(new WavFileFilter())){
+            songs.add(song.getName());
+        }
+        adapter = new ArrayAdapter <String>(this,R.layout.playlist_item,R.id.textView,songs);
+        // newest names first
+        adapter.sort(new Comparator() {
+            // Reversed String order, so "b_x" sorts before "a_x". ArrayAdapter.sort reorders songs
+            // itself, which keeps songs indices equal to list positions.
+            public int compareDescending(String f1, String f2) {
+                return f2.compareTo(f1);
+            }
+
+            @Override
+            public int compare(Object o1, Object o2) {
+                return compareDescending((String) o1, (String) o2);
+            }
+        });
+        adapter.notifyDataSetChanged();
+        playlistView.setAdapter(adapter);
+        titleView = (TextView) findViewById(R.id.textView);
+        playlistView.setDrawingCacheBackgroundColor(Color.YELLOW);
+        playlistView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        playlistView.setCacheColorHint(Color.TRANSPARENT);
+        playlistView.setLongClickable(true);
+
+        // listedeki dosya isimlerinin üzerine uzun basma olayı
+        playlistView.setOnItemLongClickListener(
+                new AdapterView.OnItemLongClickListener() {
+                    @Override
+                    public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
+                        selectedIndex=i;
+                        duplicated = true;
+                        android.support.v7.app.b.a alertDialog2 = new android.support.v7.app.b.a(ListeveMediaPlayer.this);
+                        final EditText input = new EditText(ListeveMediaPlayer.this);
+                        input.setHint(getString(R.string.yenidenadlandir));
+                        alertDialog2.b(input);
+                        alertDialog2.c(getString(R.string.ismikaydet),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        String fileName=input.getEditableText().toString();
+                                        // Timestamp stamp of 15 characters, yyyyMMdd_HHmmss,
+                                        // placed between the typed name and the suffix.
+                                        String date = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+                                        File basedir = new File(dizin);
+                                        if(basedir.exists()) {
+                                            File from = new File(basedir, songs.get(selectedIndex));
+                                            File to;
+                                            // Keeping the "_BaglamaSaz.wav" suffix lets
+                                            // WavFileFilter still list the renamed file.
+                                            to = new File(basedir, fileName + "_"+date+"_BaglamaSaz.wav");
+
+                                            if(from.exists()) {
+                                                from.renameTo(to);
+                                                // adapter.clear() also empties songs, its backing
+                                                // list, so the loop below refills it in listing
+                                                // order, without the descending sort.
+                                                adapter.clear();
+                                                for (File song : dir.listFiles(new WavFileFilter())) {
+                                                    songs.add(song.getName());
+                                                }
+                                                adapter.notifyDataSetChanged();
+                                            }
+                                        }
+                                    }
+                                });
+                        alertDialog2.b(getString(R.string.gonder),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        share();
+                                    }
+                                });
+                        alertDialog2.a(getString(R.string.dosyayisil),
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        File file = new File(dizin+songs.get(selectedIndex));
+                                        file.delete();
+                                        // Removing through the adapter also removes the name from
+                                        // songs, so later indices shift down by one.
+                                        adapter.remove(songs.get(selectedIndex));
+                                        if(selectedIndex>0){
+                                            selectedIndex = selectedIndex -1;
+                                        }
+                                        // Once the last file is gone, the screen closes.
+                                        if(playlistView.getAdapter().getCount()==0){
+                                            overridePendingTransition(R.anim.yukari,R.anim.asagi);
+                                            finish();
+                                            playButton.setEnabled(false);
+                                            prevButton.setEnabled(false);
+                                            nextButton.setEnabled(false);
+                                        }
+                                        adapter.notifyDataSetChanged();
+                                    }
+                                }
+                        );
+                        alertDialog2.c();
+                        // Returning false leaves the event unconsumed, so onItemClick also fires;
+                        // the duplicated flag set above stops that click from starting playback.
+                        return false;
+                    }
+                }
+        );
+
+
+        playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parentView, View childView, int index, long id) {
+                selectedIndex=index;
+                // a long click also fires a click; skip playback in that case
+                if(!duplicated){
+                    play(dizin+songs.get(selectedIndex));
+                    duplicated = false;
+                }
+                duplicated = false;
+            }
+        });
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(mp.isPlaying()) {
+                        if (mp != null){
+                            mp.pause();
+                            paused = true;
+
+                            playButton.setBackgroundResource(R.drawable.btn_play);
+                        }
+                    } else {
+                        if (mp != null) {
+                            // After completion the player is stopped and cannot start() again
+                            // without preparing, so that case goes through play(), which resets
+                            // and prepares.
+                            if(!finished) {
+                                mp.start();
+                                playButton.setBackgroundResource(R.drawable.btn_pause);
+                                finished = false;
+                                paused=false;
+                            }else{
+                                play(dizin + songs.get(selectedIndex));
+                            }
+                        }
+                    }
+                }
+            }
+        );
+
+        // simdikiCalinan only moves with these two buttons; picking from the list changes
+        // selectedIndex, not this.
+        prevButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (simdikiCalinan > 0) {
+                        play(dizin + songs.get(simdikiCalinan-1));
+                        simdikiCalinan = simdikiCalinan - 1;
+                    }else{
+                        play(dizin + songs.get(0));
+                        simdikiCalinan = songs.size() - 1;
+                    }
+                }
+            }
+        );
+        nextButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // After the last song, wraps to index 0.
+                    if (simdikiCalinan < (songs.size()-1)) {
+                        play(dizin + songs.get(simdikiCalinan+1));
+                        simdikiCalinan = simdikiCalinan + 1;
+                    }else {
+                        play(dizin + songs.get(0));
+                        simdikiCalinan = 0;
+                    }
+                }
+            }
+        );
+        // songs must hold at least one name here; with none, get(0) throws.
+        play(dizin+songs.get(0));
+        mp.setOnCompletionListener(
+                new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mediaPlayer) {
+                        playButton.setBackgroundResource(R.drawable.btn_play);
+                        finished = true;
+                        // Leaves the player Stopped; the play button checks finished to reload the
+                        // file.
+                        mediaPlayer.stop();
+                        sb.setProgress(0);
+                        sb.setEnabled(false);
+                        handler.removeCallbacks(notification);
+                        tv2.setText("00:00");
+                    }
+                }
+        );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Removing the callback first stops the runnable from reading a released player.
+        handler.removeCallbacks(notification);
+        finish();
+        try {
+
+            if (mp!=null && mp.isPlaying()) {
+                reverb.release();
+                mp.reset();
+                mp.stop();
+                mp.release();
+                playButton.setBackgroundResource(R.drawable.btn_play);
+                mp = null;
+            }
+
+        }catch (Exception e){
+        }
+    }
+    @Override
+    protected void onPause()
+    {
+        super.onPause();
+        try {
+            // pause() leaves paused false, so onResume restarts a track stopped here but not one
+            // the user paused with the button.
+            if(mp!=null && mp.isPlaying()) {
+                pause();
+            }
+        }
+        catch (Exception e){
+        }
+    }
+
+    @Override
+    protected void onResume(){
+        super.onResume();
+        if(mp!=null) {
+
+            if(!finished && !paused) {
+                // Drop any pending update before scheduling, so only one update chain runs.
+                handler.removeCallbacks(notification);
+                mp.start();
+                schedule();
+                paused=false;
+                playButton.setBackgroundResource(R.drawable.btn_pause);
+            }
+        }
+    }
+
+    public void toggleclick(View v) {
+        if (reverbToggle.isChecked()) {
+            // 3 is PresetReverb.PRESET_LARGEROOM; turning off builds a new reverb with the same
+            // preset but disabled.
+            applyReverb((short) 3, true);
+            reverbToggle.setBackgroundResource(R.drawable.reverb_on);
+        } else {
+            applyReverb((short) 3, false);
+            reverbToggle.setBackgroundResource(R.drawable.reverb_off);
+        }
+    }
+
+    // dosyaları sadece wav uzantılı filtreliyen sınıfımız
+    class WavFileFilter implements FilenameFilter
+    {
+        // Sadece parametreden verilen dosya uzantısını filtreliyen sınıf
+        @Override
+        public boolean accept(File dir, String name)
+        {
+             // Case-sensitive suffix check: only names ending in exactly "BaglamaSaz.wav" or
+             // "BaglamaSaz.WAV" are listed.
+             return (name.endsWith("BaglamaSaz.wav") || name.endsWith("BaglamaSaz.WAV"));
+        }
+
+    }
+}
