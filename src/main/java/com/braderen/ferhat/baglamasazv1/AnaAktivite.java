@@ -237,7 +237,7 @@ public class AnaAktivite extends AppCompatActivity {
         interstitialAd.loadAd(adRequest); // reklam isteği yapar/yükler
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // sonraki gösterim için yeni reklam yükler
                 AdRequest adRequest = new AdRequest.Builder().build();
                 interstitialAd.loadAd(adRequest);

@@ -59,7 +59,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     /**
      * Computed once when the class loads; the trailing "/" lets file names be appended directly.
      */
-    private static final String dizin =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/BaglamaSazV1/";
+    static final String dizin =  Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)+"/BaglamaSazV1/";
     private File dir;
     /**
      * One player is reused for every track; play() resets it each time.
@@ -275,11 +275,11 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                         selectedIndex=i;
                         duplicated = true;
-                        android.support.v7.app.b.a alertDialog2 = new android.support.v7.app.b.a(ListeveMediaPlayer.this);
+                        android.support.v7.app.AlertDialog.Builder alertDialog2 = new android.support.v7.app.AlertDialog.Builder(ListeveMediaPlayer.this);
                         final EditText input = new EditText(ListeveMediaPlayer.this);
                         input.setHint(getString(R.string.yenidenadlandir));
-                        alertDialog2.b(input);
-                        alertDialog2.c(getString(R.string.ismikaydet),
+                        alertDialog2.setView(input);
+                        alertDialog2.setPositiveButton(getString(R.string.ismikaydet),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -310,7 +310,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                         }
                                     }
                                 });
-                        alertDialog2.b(getString(R.string.gonder),
+                        alertDialog2.setNegativeButton(getString(R.string.gonder),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -318,7 +318,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                         share();
                                     }
                                 });
-                        alertDialog2.a(getString(R.string.dosyayisil),
+                        alertDialog2.setNeutralButton(getString(R.string.dosyayisil),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -343,7 +343,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                     }
                                 }
                         );
-                        alertDialog2.c();
+                        alertDialog2.show();
                         // Returning false leaves the event unconsumed, so onItemClick also fires;
                         // the duplicated flag set above stops that click from starting playback.
                         return false;
@@ -508,7 +508,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     }
 
     // dosyaları sadece wav uzantılı filtreliyen sınıfımız
-    class WavFileFilter implements FilenameFilter
+    static class WavFileFilter implements FilenameFilter
     {
         // Sadece parametreden verilen dosya uzantısını filtreliyen sınıf
         @Override
