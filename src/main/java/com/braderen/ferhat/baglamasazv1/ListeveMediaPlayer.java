@@ -404,7 +404,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         play(dizin + songs.get(simdikiCalinan-1));
                         simdikiCalinan = simdikiCalinan - 1;
                     }else{
-                        play(dizin + songs.get(0));
+                        play(dizin + songs.get(songs.size() - 1));
                         simdikiCalinan = songs.size() - 1;
                     }
                 }

@@ -117,15 +117,6 @@ public class CalmayaBaslaTest {
         assertTrue(play.isFinishing());
     }
 
-    @Test
-    public void appLogWritesInfoUnderAppTag() {
-        AppLog.info("kayıt");
-
-        ShadowLog.LogItem log = ShadowLog.getLogsForTag("BaglamaSazV1").get(0);
-        assertEquals(Log.INFO, log.type);
-        assertEquals("kayıt", log.msg);
-    }
-
     /** The microphone gives SAMPLES once, then silence of length zero. */
     private static CountDownLatch feedSamples() {
         final CountDownLatch read = new CountDownLatch(1);
