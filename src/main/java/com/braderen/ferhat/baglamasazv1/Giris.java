@@ -68,7 +68,7 @@ public class Giris extends AppCompatActivity {
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             @SuppressLint("ResourceType") Uri videoURI = Uri.parse("android.resource://" +
-                    getPackageName() + "/2131492870");
+                    getPackageName() + "/" + R.raw.giris_video);
 
             videoView.setVideoURI(videoURI);
 
@@ -89,9 +89,10 @@ public class Giris extends AppCompatActivity {
                 @Override
                 public void onPrepared(MediaPlayer mediaPlayer) {
                     assert audioManager != null;
-                    // The ringer stream volume drives the video volume. A ringer volume of 0 makes
-                    // the intro silent.
-                    int volume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
+                    // The ringer stream volume, as a share of its maximum, drives the video volume.
+                    // A ringer volume of 0 makes the intro silent.
+                    float volume = (float) audioManager.getStreamVolume(AudioManager.STREAM_RING)
+                            / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
                     mediaPlayer.setVolume(volume, volume);
                     videoView.start();
                 }

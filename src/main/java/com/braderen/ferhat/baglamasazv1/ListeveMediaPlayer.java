@@ -116,7 +116,9 @@ public class ListeveMediaPlayer extends AppCompatActivity {
             tv.setText( myTime);
             schedule() ;
         } catch (IOException e) {
-            Log.v(getString(R.string.app_name), e.getMessage());
+            // Not prepared, so the play button must go through play() again, not start().
+            finished = true;
+            Log.v(getString(R.string.app_name), String.valueOf(e.getMessage()));
         }
     }
     private void pause() {
@@ -139,8 +141,10 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     // Share button için
 
     public void applyReverb(short preset , boolean enabled) {
-        // Each call builds a new PresetReverb on the player's audio session, replacing the static
-        // reference.
+        // Each call builds a new PresetReverb on the player's audio session and releases the one
+        // it replaces.
+        if (reverb != null)
+            reverb.release();
         reverb = new PresetReverb(0, mp. getAudioSessionId() );
         reverb.setPreset((short) preset);
         reverb.setEnabled(enabled);
@@ -396,7 +400,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         );
 
         // simdikiCalinan only moves with these two buttons; picking from the list changes
-        // selectedIndex, not this.
+        // selectedIndex, not this. The buttons also set selectedIndex, which replay after the end
+        // reads.
         prevButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -407,6 +412,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         play(dizin + songs.get(songs.size() - 1));
                         simdikiCalinan = songs.size() - 1;
                     }
+                    selectedIndex = simdikiCalinan;
                 }
             }
         );
@@ -421,6 +427,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         play(dizin + songs.get(0));
                         simdikiCalinan = 0;
                     }
+                    selectedIndex = simdikiCalinan;
                 }
             }
         );
@@ -452,10 +459,11 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         finish();
         try {
 
-            if (mp!=null && mp.isPlaying()) {
-                reverb.release();
-                mp.reset();
+            if (mp!=null) {
+                if (reverb != null)
+                    reverb.release();
                 mp.stop();
+                mp.reset();
                 mp.release();
                 playButton.setBackgroundResource(R.drawable.btn_play);
                 mp = null;

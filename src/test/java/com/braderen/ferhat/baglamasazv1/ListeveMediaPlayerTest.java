@@ -18,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,6 +43,7 @@ public class ListeveMediaPlayerTest {
     private static final String OLDEST = "20260101_100000_BaglamaSaz.wav";
 
     private MediaPlayer player;
+    private ActivityController<ListeveMediaPlayer> controller;
     private ListeveMediaPlayer screen;
     private ListView list;
 
@@ -53,7 +56,8 @@ public class ListeveMediaPlayerTest {
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = mediaPlayer);
         CalmayaBasla play = CalmayaBaslaTest.openPlayScreen();
         play.kayitlarButton.performClick();
-        screen = Screens.next(play);
+        controller = Robolectric.buildActivity(ListeveMediaPlayer.class, shadowOf(play).getNextStartedActivity()).setup();
+        screen = controller.get();
         list = (ListView) screen.findViewById(R.id.list);
     }
 
@@ -108,6 +112,16 @@ public class ListeveMediaPlayerTest {
         assertPlaying(MIDDLE, "01:01");
         previous.performClick();
         assertPlaying(NEWEST, "02:05");
+
+        // replay after the end plays the track that ended, also when next reached it
+        next.performClick();
+        idle(62000);
+        play.performClick();
+        assertPlaying(MIDDLE, "01:01");
+
+        screen.onBackPressed();
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
