@@ -67,7 +67,7 @@ public class Giris extends AppCompatActivity {
             audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-            @SuppressLint("ResourceType") Uri videoURI = Uri.parse("android.resource://" +
+            Uri videoURI = Uri.parse("android.resource://" +
                     getPackageName() + "/" + R.raw.giris_video);
 
             videoView.setVideoURI(videoURI);
