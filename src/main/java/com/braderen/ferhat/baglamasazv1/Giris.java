@@ -63,8 +63,7 @@ public class Giris extends AppCompatActivity {
             mediaController.setAnchorView(videoView);
             videoView.setMediaController(mediaController);
 
-            final AudioManager audioManager;
-            audioManager =
+            final AudioManager audioManager =
                     (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
             Uri videoURI = Uri.parse("android.resource://" +

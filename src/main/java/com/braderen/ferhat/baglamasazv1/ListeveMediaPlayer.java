@@ -86,8 +86,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
             if ( mp != null) {
                 int mCurrentPosition = mp.getCurrentPosition();
                 sb.setProgress(mCurrentPosition);
-                long min = TimeUnit.MILLISECONDS.toMinutes((long) mCurrentPosition);
-                long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mCurrentPosition) - TimeUnit.MINUTES.toSeconds(min);
+                long min = TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition);
+                long sn2 = TimeUnit.MILLISECONDS.toSeconds(mCurrentPosition) - TimeUnit.MINUTES.toSeconds(min);
                 String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
                 tv2.setText(myTime);
                 schedule();
@@ -110,8 +110,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
             finished = false;
             sb.setEnabled(true);
             paused=false;
-            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getDuration());
-            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getDuration()) - TimeUnit.MINUTES.toSeconds(min);
+            long min = TimeUnit.MILLISECONDS.toMinutes(mp.getDuration());
+            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) - TimeUnit.MINUTES.toSeconds(min);
             String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
             tv.setText( myTime);
             schedule() ;
@@ -146,7 +146,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         if (reverb != null)
             reverb.release();
         reverb = new PresetReverb(0, mp. getAudioSessionId() );
-        reverb.setPreset((short) preset);
+        reverb.setPreset(preset);
         reverb.setEnabled(enabled);
         // 1.0f is the full send level.
         mp.setAuxEffectSendLevel(1.0f);
@@ -205,8 +205,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         if (mp != null && b) {
                             mp.seekTo(i);
                             handler.removeCallbacks(notification);
-                            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getCurrentPosition());
-                            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            long min = TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition());
+                            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
                             String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
                             tv2.setText(myTime);
                             schedule();
@@ -227,8 +227,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         if (mp != null) {
                             handler.removeCallbacks(notification);
                             mp.seekTo(seekBar.getProgress());
-                            long min = TimeUnit.MILLISECONDS.toMinutes((long) mp.getCurrentPosition());
-                            long sn2 = TimeUnit.MILLISECONDS.toSeconds((long) mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            long min = TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition());
+                            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
                             String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
                             tv2.setText(myTime);
                             schedule();
@@ -252,16 +252,12 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         }
         adapter = new ArrayAdapter <String>(this,R.layout.playlist_item,R.id.textView,songs);
         // newest names first
-        adapter.sort(new Comparator() {
+        adapter.sort(new Comparator<String>() {
             // Reversed String order, so "b_x" sorts before "a_x". ArrayAdapter.sort reorders songs
             // itself, which keeps songs indices equal to list positions.
-            public int compareDescending(String f1, String f2) {
-                return f2.compareTo(f1);
-            }
-
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareDescending((String) o1, (String) o2);
+            public int compare(String f1, String f2) {
+                return f2.compareTo(f1);
             }
         });
         adapter.notifyDataSetChanged();
@@ -295,10 +291,9 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                         File basedir = new File(dizin);
                                         if(basedir.exists()) {
                                             File from = new File(basedir, songs.get(selectedIndex));
-                                            File to;
                                             // Keeping the "_BaglamaSaz.wav" suffix lets
                                             // WavFileFilter still list the renamed file.
-                                            to = new File(basedir, fileName + "_"+date+"_BaglamaSaz.wav");
+                                            File to = new File(basedir, fileName + "_"+date+"_BaglamaSaz.wav");
 
                                             if(from.exists()) {
                                                 from.renameTo(to);
@@ -505,12 +500,11 @@ public class ListeveMediaPlayer extends AppCompatActivity {
 
     public void toggleclick(View v) {
         if (reverbToggle.isChecked()) {
-            // 3 is PresetReverb.PRESET_LARGEROOM; turning off builds a new reverb with the same
-            // preset but disabled.
-            applyReverb((short) 3, true);
+            // Turning off builds a new reverb with the same preset but disabled.
+            applyReverb(PresetReverb.PRESET_LARGEROOM, true);
             reverbToggle.setBackgroundResource(R.drawable.reverb_on);
         } else {
-            applyReverb((short) 3, false);
+            applyReverb(PresetReverb.PRESET_LARGEROOM, false);
             reverbToggle.setBackgroundResource(R.drawable.reverb_off);
         }
     }
