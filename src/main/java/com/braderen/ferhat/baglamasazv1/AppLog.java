@@ -7,8 +7,8 @@ public class AppLog {
     /**
      * Logs at info level under the fixed app tag.
      */
-    public static int info(String Message)
+    public static int info(String message)
     {
-        return Log.i("BaglamaSazV1", Message);
+        return Log.i("BaglamaSazV1", message);
     }
 }

@@ -67,8 +67,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     private MediaPlayer mp =new MediaPlayer();
     private Handler handler = new Handler();
     private List<String> songs = new ArrayList<String>();
-    private TextView tv=null;
-    private TextView tv2=null;
+    private TextView durationText=null;
+    private TextView positionText=null;
     private int simdikiCalinan = 0;
     long closeTime =0;
     long openTime = 0;
@@ -77,19 +77,19 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     private boolean paused;
 
     /**
-     * Reposts itself every 200 ms while mp is non-null. Example: 125000 ms gives min 2 and sn2 125
+     * Reposts itself every 200 ms while mp is non-null. Example: 125000 ms gives min 2 and sn 125
      * - 120 = 5, shown as "02:05".
      */
-    private Runnable notification = new Runnable() {
+    private Runnable seekBarUpdater = new Runnable() {
         @Override
         public void run() {
             if ( mp != null) {
-                int mCurrentPosition = mp.getCurrentPosition();
-                sb.setProgress(mCurrentPosition);
-                long min = TimeUnit.MILLISECONDS.toMinutes(mCurrentPosition);
-                long sn2 = TimeUnit.MILLISECONDS.toSeconds(mCurrentPosition) - TimeUnit.MINUTES.toSeconds(min);
-                String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
-                tv2.setText(myTime);
+                int currentPosition = mp.getCurrentPosition();
+                sb.setProgress(currentPosition);
+                long min = TimeUnit.MILLISECONDS.toMinutes(currentPosition);
+                long sn = TimeUnit.MILLISECONDS.toSeconds(currentPosition) - TimeUnit.MINUTES.toSeconds(min);
+                String myTime = String.format(Locale.US, "%02d:%02d", min, sn);
+                positionText.setText(myTime);
                 schedule();
             }
         }
@@ -111,9 +111,9 @@ public class ListeveMediaPlayer extends AppCompatActivity {
             sb.setEnabled(true);
             paused=false;
             long min = TimeUnit.MILLISECONDS.toMinutes(mp.getDuration());
-            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) - TimeUnit.MINUTES.toSeconds(min);
-            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
-            tv.setText( myTime);
+            long sn = TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) - TimeUnit.MINUTES.toSeconds(min);
+            String myTime = String.format(Locale.US, "%02d:%02d", min, sn);
+            durationText.setText( myTime);
             schedule() ;
         } catch (IOException e) {
             // Not prepared, so the play button must go through play() again, not start().
@@ -126,7 +126,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         playButton.setBackgroundResource(R.drawable.btn_play);
     }
     private void schedule() {
-        handler.postDelayed(notification, 200);
+        handler.postDelayed(seekBarUpdater, 200);
     }
     //tavis oynatmak için
 
@@ -181,10 +181,10 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         // Shows pause because onCreate starts the first song before returning.
         playButton.setBackgroundResource(R.drawable.btn_pause); // default
 
-        tv  = (TextView)findViewById(R.id.textView3);
-        tv2 = (TextView)findViewById(R.id.textView2);
-        tv.setTypeface(yazi);
-        tv2.setTypeface(yazi);
+        durationText  = (TextView)findViewById(R.id.textView3);
+        positionText = (TextView)findViewById(R.id.textView2);
+        durationText.setTypeface(yazi);
+        positionText.setTypeface(yazi);
 
         // Send volume to Music mode.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -200,15 +200,15 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                 new SeekBar.OnSeekBarChangeListener() {
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                        // b is true only for user drags, so setProgress from the notification
+                        // b is true only for user drags, so setProgress from the seekBarUpdater
                         // runnable does not loop back into seekTo.
                         if (mp != null && b) {
                             mp.seekTo(i);
-                            handler.removeCallbacks(notification);
+                            handler.removeCallbacks(seekBarUpdater);
                             long min = TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition());
-                            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
-                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
-                            tv2.setText(myTime);
+                            long sn = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn);
+                            positionText.setText(myTime);
                             schedule();
                         }
                     }
@@ -218,19 +218,19 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         if (mp != null) {
                             // Stops updates while dragging so the runnable does not move the thumb
                             // under the finger.
-                            handler.removeCallbacks(notification);
+                            handler.removeCallbacks(seekBarUpdater);
                         }
                     }
 
                     @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                         if (mp != null) {
-                            handler.removeCallbacks(notification);
+                            handler.removeCallbacks(seekBarUpdater);
                             mp.seekTo(seekBar.getProgress());
                             long min = TimeUnit.MILLISECONDS.toMinutes(mp.getCurrentPosition());
-                            long sn2 = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
-                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn2);
-                            tv2.setText(myTime);
+                            long sn = TimeUnit.MILLISECONDS.toSeconds(mp.getCurrentPosition()) - TimeUnit.MINUTES.toSeconds(min);
+                            String myTime = String.format(Locale.US, "%02d:%02d", min, sn);
+                            positionText.setText(myTime);
                             schedule();
                         }
                     }
@@ -239,7 +239,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
         // closeTime and openTime are both 0, so this reads "00:00" until play() writes the
         // duration.
         String myTime = String.format(Locale.US, "%02d:%02d", closeTime, openTime);
-        tv.setText(myTime);
+        durationText.setText(myTime);
         // creating a dir object, associated with this dir
         dir = new File(dizin);
         // mkdir() creates only the last folder, not missing parents.
@@ -275,11 +275,11 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
                         selectedIndex=i;
                         duplicated = true;
-                        android.support.v7.app.AlertDialog.Builder alertDialog2 = new android.support.v7.app.AlertDialog.Builder(ListeveMediaPlayer.this);
+                        android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(ListeveMediaPlayer.this);
                         final EditText input = new EditText(ListeveMediaPlayer.this);
                         input.setHint(getString(R.string.yenidenadlandir));
-                        alertDialog2.setView(input);
-                        alertDialog2.setPositiveButton(getString(R.string.ismikaydet),
+                        alertDialogBuilder.setView(input);
+                        alertDialogBuilder.setPositiveButton(getString(R.string.ismikaydet),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -309,7 +309,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                         }
                                     }
                                 });
-                        alertDialog2.setNegativeButton(getString(R.string.gonder),
+                        alertDialogBuilder.setNegativeButton(getString(R.string.gonder),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -317,7 +317,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                         share();
                                     }
                                 });
-                        alertDialog2.setNeutralButton(getString(R.string.dosyayisil),
+                        alertDialogBuilder.setNeutralButton(getString(R.string.dosyayisil),
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog,
@@ -342,7 +342,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                                     }
                                 }
                         );
-                        alertDialog2.show();
+                        alertDialogBuilder.show();
                         // Returning false leaves the event unconsumed, so onItemClick also fires;
                         // the duplicated flag set above stops that click from starting playback.
                         return false;
@@ -439,8 +439,8 @@ public class ListeveMediaPlayer extends AppCompatActivity {
                         mediaPlayer.stop();
                         sb.setProgress(0);
                         sb.setEnabled(false);
-                        handler.removeCallbacks(notification);
-                        tv2.setText("00:00");
+                        handler.removeCallbacks(seekBarUpdater);
+                        positionText.setText("00:00");
                     }
                 }
         );
@@ -450,7 +450,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Removing the callback first stops the runnable from reading a released player.
-        handler.removeCallbacks(notification);
+        handler.removeCallbacks(seekBarUpdater);
         finish();
         try {
 
@@ -489,7 +489,7 @@ public class ListeveMediaPlayer extends AppCompatActivity {
 
             if(!finished && !paused) {
                 // Drop any pending update before scheduling, so only one update chain runs.
-                handler.removeCallbacks(notification);
+                handler.removeCallbacks(seekBarUpdater);
                 mp.start();
                 schedule();
                 paused=false;
